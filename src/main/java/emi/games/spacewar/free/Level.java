@@ -243,6 +243,7 @@ public class Level {
         velMissile = new Vector2((float)(iSpeedP2* Math.cos(iAngleResult)), (float) (iSpeedP2* Math.sin(iAngleResult)));
         bIsPlayer1 = player;
         posMissile = new Vector2(posPlayer2.x,posPlayer2.y + 3500);
+        bIsCapturePos = false;
 
         mTick = System.currentTimeMillis();
         angleMissile = 0;
@@ -264,7 +265,8 @@ public class Level {
                 // Planet hits are checked first, so a planet overlapping a ship absorbs the shot.
                 bIsShoot = false;
                 ps = new ParticleSystem(context,posMissile);
-                mpExpSmall.start();
+                if (context.bEffect)
+                    mpExpSmall.start();
                 return false;
             }
         }
@@ -274,7 +276,8 @@ public class Level {
                     (posMissile.y < posPlayer2.y + player2.iH/2.0f && posMissile.y > posPlayer2.y - player2.iH/2.0f)){
 
                 ps = new ParticleSystem(context,posPlayer2);
-                mpExpPlayer.start();
+                if (context.bEffect)
+                    mpExpPlayer.start();
 
                 bIsWinP1 = true;
                 return true;
@@ -285,7 +288,8 @@ public class Level {
             if((posMissile.x < posPlayer1.x + player1.iW/2.0f && posMissile.x > posPlayer1.x - player1.iW/2.0f) &&
                     (posMissile.y < posPlayer1.y + player1.iH/2.0f && posMissile.y > posPlayer1.y - player1.iH/2.0f)){
                 ps = new ParticleSystem(context,posPlayer1);
-                mpExpPlayer.start();
+                if (context.bEffect)
+                    mpExpPlayer.start();
                 bIsWinP2 = true;
                 return true;
             }
@@ -426,7 +430,7 @@ public class Level {
                 }
                 // For player 2's shots, this records once per shot where the missile first drops
                 // below player 1's height, as an x offset from player 1. bIsCapturePos is cleared
-                // only when a player 1 shot leaves the bottom.
+                // when the computer fires and when a player 1 shot leaves the bottom.
                 if (!bIsPlayer1 && posMissile.y < posPlayer1.y && !bIsCapturePos) {
                     bIsCapturePos = true;
                     fPosMissileEnd.x = posMissile.x - posPlayer1.x;

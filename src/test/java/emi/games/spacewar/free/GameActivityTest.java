@@ -1,0 +1,220 @@
+package emi.games.spacewar.free;
+
+import static emi.games.spacewar.free.MainActivityTest.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+    private static final Vector2 FAR = new Vector2(0, -200000);
+
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static Intent game(String type, int rounds, int point1, int point2, boolean isP1Start) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
+        intent.putExtra("Wild", 8);
+        intent.putExtra("numPlanets", 3);
+        intent.putExtra("resPlayer", R.drawable.avatar1);
+        intent.putExtra("resWeapon", R.drawable.weapon1);
+        intent.putExtra("resPlayer2", R.drawable.avatar6);
+        intent.putExtra("resWeapon2", R.drawable.weapon2);
+        intent.putExtra("rounds", rounds);
+        intent.putExtra("level", "EASY");
+        intent.putExtra("type", type);
+        intent.putExtra("nick1", "Ann");
+        intent.putExtra("nick2", type.equals("TRAINING") ? "Computer" : "Bob");
+        intent.putExtra("point1", point1);
+        intent.putExtra("point2", point2);
+        intent.putExtra("isP1Start", isP1Start);
+        return intent;
+    }
+
+    /** Starts the screen and does the GL thread's part: surface created and sized. */
+    private static GameActivity start(Intent intent) {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        activity.renderer.onSurfaceCreated(null, null);
+        activity.renderer.onSurfaceChanged(null, 1280, 720);
+        return activity;
+    }
+
+    /** Ships facing each other at the same height, planets out of the way but the first. */
+    private static Level place(GameActivity activity, Vector2 planet) {
+        Level level = activity.renderer.GetLevel();
+        level.posPlayer1 = new Vector2(40000, 0);
+        level.posPlayer2 = new Vector2(-40000, 0);
+        for (int i = 0; i < level.posPlanet.size(); i++)
+            level.posPlanet.set(i, FAR);
+        level.posPlanet.set(0, planet);
+        level.planet[0].iW = 8000;
+        return level;
+    }
+
+    private static void fire(GameActivity activity, int aim, int power) {
+        activity.sbAngle.setProgress(aim);
+        activity.sbPower.setProgress(power);
+        assertTrue(activity.btFire.performClick());
+    }
+
+    /** Draws frames about 10 ms apart, as the GL thread would, while the shot lasts. */
+    private static void fly(GameActivity activity) throws InterruptedException {
+        Level level = activity.renderer.GetLevel();
+        for (int i = 0; i < 3000 && level.IsInShot(); i++) {
+            Thread.sleep(10);
+            activity.renderer.onDrawFrame(null);
+        }
+        assertFalse(level.IsInShot());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Vector2 missile(Level level) throws Exception {
+        Field f = Level.class.getDeclaredField("posMissile");
+        f.setAccessible(true);
+        return (Vector2) f.get(level);
+    }
+
+    @Test
+    public void menuStartLoadsTheLevel() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK);
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(menu, R.id.btExit);
+        click(menu, R.id.all_game);
+        click(menu, R.id.bt2Player);
+        click(menu, R.id.btNext);
+        click(menu, R.id.btNext);
+        click(menu, R.id.rbMedium);
+        click(menu, R.id.btStart);
+
+        GameActivity activity = start(shadowOf(menu).getNextStartedActivity());
+        activity.renderer.onDrawFrame(null);
+        Level level = activity.renderer.GetLevel();
+        assertTrue(level.bIsLoadedLevel);
+        assertEquals(5, level.planet.length);
+        assertEquals(8000, level.player1.iW);
+        assertEquals(8000, level.player2.iW);
+        assertEquals(2000, level.weaponP1.iW);
+        assertEquals(2000, level.weaponP2.iW);
+        assertEquals("Player 1", level.textPlayer1.sText);
+        assertEquals("Player 2", level.textPlayer2.sText);
+    }
+
+    @Test
+    public void shotFallsDriftsAndPlanetHitPassesTheTurn() throws Exception {
+        GameActivity activity = start(game("TEO_PALYER", 3, 0, 0, true));
+        Level level = place(activity, new Vector2(25000, 3500));
+        fire(activity, 90, 100);
+        Thread.sleep(10);
+        activity.renderer.onDrawFrame(null);
+        Thread.sleep(10);
+        activity.renderer.onDrawFrame(null);
+        assertTrue(missile(level).x < 40000);
+        assertTrue(missile(level).y < 3500);
+        fly(activity);
+        assertNotNull(level.ps);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.mpExpSmall).getState());
+        assertEquals(Level.STATE_ROUND.GAMING, level.getState());
+        idle(100);
+        assertFalse(activity.bIsP1Turn);
+
+        // Player 2 fires straight up: only the wind moves it sideways.
+        level.posPlanet.set(0, FAR);
+        fire(activity, 180, 100);
+        assertFalse(level.bIsPlayer1);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(10);
+            activity.renderer.onDrawFrame(null);
+        }
+        assertTrue(missile(level).x > -40000);
+        assertTrue(missile(level).y > 3500);
+    }
+
+    @Test
+    public void shipHitOpensResultThenTheDecidingRoundEndsTheMatch() throws Exception {
+        GameActivity activity = start(game("TEO_PALYER", 3, 0, 0, true));
+        Level level = place(activity, FAR);
+        level.posPlayer2 = new Vector2(33000, 3500);
+        fire(activity, 90, 100);
+        fly(activity);
+        assertEquals(Level.STATE_ROUND.WIN_PLAYER1, level.getState());
+        idle(100);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("Ann", result.getStringExtra("round_win"));
+        assertEquals(1, result.getIntExtra("point1", -1));
+        assertEquals(0, result.getIntExtra("point2", -1));
+        assertEquals(3, result.getIntExtra("rounds", -1));
+        assertTrue(activity.isFinishing());
+
+        activity = start(game("TEO_PALYER", 3, 1, 1, false));
+        level = place(activity, FAR);
+        level.posPlayer1 = new Vector2(-33000, 3500);
+        fire(activity, 90, 100);
+        fly(activity);
+        idle(100);
+        Intent end = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EndGameActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals("Bob", end.getStringExtra("winner"));
+    }
+
+    @Test
+    public void computerFiresByItselfAndCorrectsItsSpeed() throws Exception {
+        GameActivity activity = start(game("TRAINING", 1, 0, 0, true));
+        Level level = place(activity, new Vector2(25000, 3500));
+        fire(activity, 90, 100);
+        fly(activity);
+        level.posPlanet.set(0, FAR);
+        idle(100);
+        assertFalse(level.IsInShot());
+        activity.iComputerSpeed = 30;
+        activity.btFire.performClick();
+        assertFalse(level.IsInShot());
+
+        idle(1100);
+        assertTrue(level.IsInShot());
+        assertFalse(level.bIsPlayer1);
+        fly(activity);
+        idle(100);
+        assertTrue(level.GetPosMissileEnd().x < 0);
+        assertTrue(activity.iComputerSpeed > 30);
+        assertTrue(activity.bIsP1Turn);
+    }
+
+    @Test
+    public void effectOffPlaysNoExplosion() throws Exception {
+        Properties prop = new Properties();
+        prop.setProperty("effect", "false");
+        prop.store(new FileOutputStream(RuntimeEnvironment.getApplication().getCacheDir() + "/SpaceWar.properties"), null);
+        GameActivity activity = start(game("TEO_PALYER", 3, 0, 0, true));
+        Level level = place(activity, new Vector2(25000, 3500));
+        fire(activity, 90, 100);
+        fly(activity);
+        assertNotNull(level.ps);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.mpExpSmall).getState());
+    }
+}
