@@ -203,6 +203,17 @@ public class GameActivityTest {
         assertTrue(level.GetPosMissileEnd().x < 0);
         assertTrue(activity.iComputerSpeed > 30);
         assertTrue(activity.bIsP1Turn);
+
+        // After player 1 hits a planet again, the computer's next landing is recorded anew.
+        float firstEnd = level.GetPosMissileEnd().x;
+        level.posPlanet.set(0, new Vector2(25000, 3500));
+        fire(activity, 90, 100);
+        fly(activity);
+        level.posPlanet.set(0, FAR);
+        activity.iComputerSpeed = 20;
+        idle(1200);
+        fly(activity);
+        assertTrue(level.GetPosMissileEnd().x < firstEnd - 1000);
     }
 
     @Test
