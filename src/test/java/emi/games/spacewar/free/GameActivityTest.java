@@ -102,8 +102,7 @@ public class GameActivityTest {
     @Test
     public void menuStartLoadsTheLevel() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK);
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(menu, R.id.btExit);
+        MainActivity menu = MainActivityTest.menu();
         click(menu, R.id.all_game);
         click(menu, R.id.bt2Player);
         click(menu, R.id.btNext);

@@ -59,7 +59,7 @@ public class MainActivityTest {
         return prop;
     }
 
-    private MainActivity menu() {
+    static MainActivity menu() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(activity, R.id.btExit);
         assertNotNull(activity.findViewById(R.id.all_game));
