@@ -1,6 +1,7 @@
 package emi.games.spacewar.free;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -92,7 +93,10 @@ public class EndGameActivity extends AppCompatActivity {
                         /** Creacion de intent */
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id="+"emi.games.spacewar"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
 
                         dlgBuyApp.dismiss();
 

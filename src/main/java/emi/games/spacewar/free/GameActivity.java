@@ -72,8 +72,8 @@ public class GameActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(getCacheDir().getAbsolutePath() + "/SpaceWar.properties"));
+        try (FileInputStream in = new FileInputStream(getCacheDir().getAbsolutePath() + "/SpaceWar.properties")) {
+            prop.load(in);
         } catch (IOException ignored) {
         }
         bEffect = !prop.getProperty("effect", "true").equalsIgnoreCase("false");

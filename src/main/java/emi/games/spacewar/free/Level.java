@@ -14,6 +14,12 @@ public class Level {
      */
     static final float DEGTORAD = 0.017453205f;
 
+    /**
+     * A shot's step on each frame is sized for frames of 1/60 s; a longer or shorter frame moves
+     * it in proportion, so the path does not depend on the frame rate.
+     */
+    static final double FRAME_MS = 1000 / 60.0;
+
     int iW, iH;
     int[] iResPlanet = new int[]{R.drawable.planet1,R.drawable.planet2,R.drawable.planet3};
     private String sNick1, sNick2;
@@ -229,6 +235,7 @@ public class Level {
 
         bIsPlayer1 = bWho;
         mTick = System.currentTimeMillis();
+        Tock = 0;
         angleMissile = 0;
     }
 
@@ -246,6 +253,7 @@ public class Level {
         bIsCapturePos = false;
 
         mTick = System.currentTimeMillis();
+        Tock = 0;
         angleMissile = 0;
     }
 
@@ -374,14 +382,16 @@ public class Level {
                         angleMissile%=360;
                         weaponP1.draw(mCurrentMatrix);
 
-                        // Tock is the total time since the shot, not the frame time. Time is
-                        // scaled so 250 ms counts as 1 unit. With Tock = 500, t = 2, so x grows by
-                        // vx*2 + iWild*0.5*4 on that frame. Gravity pulls y down by 9.8*0.5*4 =
-                        // 19.6 on the same frame.
-                        Tock = System.currentTimeMillis() - mTick;
-                        posMissile.x = (float) (posMissile.x + velMissile.x * (Tock / 500.0) * 2 + iWild * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2));
+                        // Tock is the total time since the shot. Time is scaled so 250 ms counts as
+                        // 1 unit. With Tock = 500, t = 2, so on a 1/60 s frame x grows by
+                        // vx*2 + iWild*0.5*4. Gravity pulls y down by 9.8*0.5*4 = 19.6 on the same
+                        // frame.
+                        long lTock = System.currentTimeMillis() - mTick;
+                        double dFrames = (lTock - Tock) / FRAME_MS;
+                        Tock = lTock;
+                        posMissile.x = (float) (posMissile.x + (velMissile.x * (Tock / 500.0) * 2 + iWild * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
 
-                        posMissile.y = (float) (posMissile.y - velMissile.y * (Tock / 500.0) * 2 - gravity * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2));
+                        posMissile.y = (float) (posMissile.y - (velMissile.y * (Tock / 500.0) * 2 + gravity * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
                         CheckCollision(bIsPlayer1);
                     }
                 } else {
@@ -396,13 +406,15 @@ public class Level {
                         angleMissile%=360;
                         weaponP2.draw(mCurrentMatrix);
 
-                        Tock = System.currentTimeMillis() - mTick;
+                        long lTock = System.currentTimeMillis() - mTick;
+                        double dFrames = (lTock - Tock) / FRAME_MS;
+                        Tock = lTock;
                         // For player 2 the velocity's x term is subtracted, so the shot travels
                         // toward the positive-x side. Wind is still added in the same direction
                         // for both players.
-                        posMissile.x = (float) (posMissile.x - velMissile.x * (Tock / 500.0) * 2 + iWild * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2));
+                        posMissile.x = (float) (posMissile.x + (-velMissile.x * (Tock / 500.0) * 2 + iWild * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
 
-                        posMissile.y = (float) (posMissile.y - velMissile.y * (Tock / 500.0) * 2 - gravity * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2));
+                        posMissile.y = (float) (posMissile.y - (velMissile.y * (Tock / 500.0) * 2 + gravity * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
                         CheckCollision(bIsPlayer1);
                     }
                 }
@@ -458,6 +470,8 @@ public class Level {
                 state = STATE_ROUND.WIN_PLAYER2;
                 bIsShoot = false;
             }
+            if (ps != null)
+                ps.release();
             ps = null;
         }
 

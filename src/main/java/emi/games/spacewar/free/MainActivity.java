@@ -134,9 +134,9 @@ public class MainActivity extends AppCompatActivity
      */
     public void SaveProp()
     {
-        try
+        try (FileOutputStream out = new FileOutputStream(sProFile))
         {
-            prop.store(new FileOutputStream(sProFile), null);
+            prop.store(out, null);
         }
         catch (Exception ignored) {}
     }
@@ -169,7 +169,10 @@ public class MainActivity extends AppCompatActivity
             // missing or unreadable file falls back to one property holding an empty user and is
             // written back at once.
             sProFile+="/SpaceWar.properties";
-            prop.load(new FileInputStream(sProFile));
+            try (FileInputStream in = new FileInputStream(sProFile))
+            {
+                prop.load(in);
+            }
         }
         catch (IOException e)
         {
@@ -414,6 +417,9 @@ public class MainActivity extends AppCompatActivity
         ivCurrentPlayer=findViewById(R.id.ivCurrentPlayer);
         ivCurrentWeapon=findViewById(R.id.ivCurrentWeapon);
 
+        // The picks start from the defaults that the previews show.
+        iResourcePlayer=R.drawable.avatar1;
+        iResourceWeapon=R.drawable.weapon1;
         ivCurrentPlayer.setBackgroundResource(R.drawable.avatar1);
         ivCurrentWeapon.setBackgroundResource(R.drawable.weapon1);
 
@@ -644,6 +650,9 @@ public class MainActivity extends AppCompatActivity
         ivCurrentPlayer=findViewById(R.id.ivCurrentPlayer);
         ivCurrentWeapon=findViewById(R.id.ivCurrentWeapon);
 
+        // The picks start from the defaults that the previews show.
+        iResourcePlayer=R.drawable.avatar1;
+        iResourceWeapon=R.drawable.weapon1;
         ivCurrentPlayer.setBackgroundResource(R.drawable.avatar1);
         ivCurrentWeapon.setBackgroundResource(R.drawable.weapon1);
 

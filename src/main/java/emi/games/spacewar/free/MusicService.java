@@ -23,7 +23,7 @@ public class MusicService extends Service
     {
         // Every start request calls start. On a player that is already running this has no effect.
         mediaPlayer.start();
-        return startId;
+        return START_STICKY;
     }
 
     @Override

@@ -50,9 +50,9 @@ public class MyTexture {
         for (int y = bitmap.getHeight() - 1; y > -1; y--)
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 int pix = bitmap.getPixel(x, bitmap.getHeight() - y - 1);
-                byte pix1 = (byte) ((pix >> 16) & 0xFF);
-                byte pix2 = (byte) ((pix >> 8) & 0xFF);
-                byte pix3 = (byte) (pix & 0xFF);
+                int pix1 = (pix >> 16) & 0xFF;
+                int pix2 = (pix >> 8) & 0xFF;
+                int pix3 = pix & 0xFF;
                 intBuf.put((pix3 << 8) | (pix2 << 16) | (pix1 << 24) | 0xff);
             }
         intBuf.position(0);
@@ -62,8 +62,8 @@ public class MyTexture {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
         // Set filtering
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, 4353.0f);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, 4353.0f);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         return id;
     }
 

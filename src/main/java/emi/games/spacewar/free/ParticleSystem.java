@@ -169,6 +169,17 @@ public class ParticleSystem {
         GLES20.glAttachShader(mProgramObject, vertexShader);   // add the vertex shader to program
         GLES20.glAttachShader(mProgramObject, fragmentShader); // add the fragment shader to program
         GLES20.glLinkProgram(mProgramObject);                  // creates OpenGL program executables
+        // The attached shaders are freed with the program.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
+    }
+
+    /**
+     * Frees the program and the texture once the burst is over; it is not drawn again.
+     */
+    public void release() {
+        GLES20.glDeleteProgram(mProgramObject);
+        GLES20.glDeleteTextures(1, new int[]{mTextureId}, 0);
     }
 
     private void update() {

@@ -1,6 +1,7 @@
 package emi.games.spacewar.free;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -64,7 +65,10 @@ public class ResultActivity extends AppCompatActivity {
                         final String PUBLIC_KEY = "emi.games.spacewar";
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PUBLIC_KEY));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
 
                         dlgBuyApp.dismiss();
                     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.opengl.GLES20;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -18,11 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +100,32 @@ public class GameActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static Vector2 missile(Level level) throws Exception {
-        Field f = Level.class.getDeclaredField("posMissile");
+    static Object field(Object of, String name) throws Exception {
+        Field f = of.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return (Vector2) f.get(level);
+        return f.get(of);
+    }
+
+    static Vector2 missile(Level level) throws Exception {
+        return (Vector2) field(level, "posMissile");
+    }
+
+    /** Records the GL names that the app deletes. */
+    @Implements(GLES20.class)
+    public static class ShadowDeletes extends ShadowGLES20 {
+        static final List<Integer> programs = new ArrayList<>();
+        static final List<Integer> textures = new ArrayList<>();
+
+        @Implementation
+        protected static void glDeleteProgram(int program) {
+            programs.add(program);
+        }
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] names, int offset) {
+            for (int i = 0; i < n; i++)
+                textures.add(names[offset + i]);
+        }
     }
 
     @Test
@@ -124,6 +153,7 @@ public class GameActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowDeletes.class)
     public void shotFallsDriftsAndPlanetHitPassesTheTurn() throws Exception {
         GameActivity activity = start(game("TEO_PALYER", 3, 0, 0, true));
         Level level = place(activity, new Vector2(25000, 3500));
@@ -135,7 +165,8 @@ public class GameActivityTest {
         assertTrue(missile(level).x < 40000);
         assertTrue(missile(level).y < 3500);
         fly(activity);
-        assertNotNull(level.ps);
+        ParticleSystem burst = level.ps;
+        assertNotNull(burst);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.mpExpSmall).getState());
         assertEquals(Level.STATE_ROUND.GAMING, level.getState());
         idle(100);
@@ -151,6 +182,34 @@ public class GameActivityTest {
         }
         assertTrue(missile(level).x > -40000);
         assertTrue(missile(level).y > 3500);
+
+        // Once the burst is over its program and texture are freed.
+        for (int i = 0; i < 200 && level.ps != null; i++) {
+            Thread.sleep(10);
+            activity.renderer.onDrawFrame(null);
+        }
+        assertTrue(ShadowDeletes.programs.contains((Integer) field(burst, "mProgramObject")));
+        assertTrue(ShadowDeletes.textures.contains((Integer) field(burst, "mTextureId")));
+    }
+
+    /** How far a level shot has gone after about 300 ms of frames drawn frameMs apart, per ms². */
+    private static double drift(int frameMs) throws Exception {
+        GameActivity activity = start(game("TEO_PALYER", 3, 0, 0, true));
+        Level level = place(activity, FAR);
+        long start = System.currentTimeMillis(), t;
+        fire(activity, 90, 100);
+        do {
+            Thread.sleep(frameMs);
+            activity.renderer.onDrawFrame(null);
+            t = System.currentTimeMillis() - start;
+        } while (t < 300);
+        return (40000 - missile(level).x) / ((double) t * t);
+    }
+
+    @Test
+    public void shotPathDoesNotDependOnTheFrameRate() throws Exception {
+        double ratio = drift(10) / drift(40);
+        assertTrue(String.valueOf(ratio), ratio > 0.75 && ratio < 1.33);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -97,6 +98,8 @@ public class MainActivityTest {
         assertEquals(R.raw.loop, shadowOf(service.mediaPlayer).getSourceResId());
         assertTrue(service.mediaPlayer.isPlaying());
         assertTrue(service.mediaPlayer.isLooping());
+        // A second start keeps the service sticky, so the system restarts it after a kill.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 
     @Test
@@ -199,10 +202,16 @@ public class MainActivityTest {
         MainActivity activity = menu();
         click(activity, R.id.all_game);
         click(activity, R.id.bt2Player);
+        pick(activity, R.id.gridPlayer, 2);
+        pick(activity, R.id.gridWeapon, 1);
         click(activity, R.id.btNext);
         click(activity, R.id.btNext);
         click(activity, R.id.btStart);
         Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
+        // Player 2 tapped nothing and gets the avatar and weapon that the previews showed.
+        assertEquals(R.drawable.avatar3, extras.getInt("resPlayer"));
+        assertEquals(R.drawable.avatar1, extras.getInt("resPlayer2"));
+        assertEquals(R.drawable.weapon1, extras.getInt("resWeapon2"));
         assertEquals("Player 2", extras.getString("nick2"));
         assertEquals("EASY", extras.getString("level"));
         assertEquals(1, extras.getInt("rounds"));
@@ -214,9 +223,12 @@ public class MainActivityTest {
     public void trainingStartsAgainstTheComputer() {
         MainActivity activity = menu();
         click(activity, R.id.all_game);
+        click(activity, R.id.bt2Player);
+        pick(activity, R.id.gridWeapon, 2);
+        click(activity, R.id.btExit);
+        click(activity, R.id.all_game);
         click(activity, R.id.btTraining);
         pick(activity, R.id.gridPlayer, 4);
-        pick(activity, R.id.gridWeapon, 2);
         click(activity, R.id.rbMedium);
         click(activity, R.id.rbFive);
         click(activity, R.id.btStart);
@@ -224,7 +236,8 @@ public class MainActivityTest {
         assertEquals("TRAINING", extras.getString("type"));
         assertEquals("Computer", extras.getString("nick2"));
         assertEquals(R.drawable.avatar5, extras.getInt("resPlayer"));
-        assertEquals(R.drawable.weapon3, extras.getInt("resWeapon"));
+        // The weapon picked on the two-player screen before is not carried over.
+        assertEquals(R.drawable.weapon1, extras.getInt("resWeapon"));
         assertEquals("MEDIUM", extras.getString("level"));
         assertEquals(5, extras.getInt("rounds"));
         assertEquals(5, extras.getInt("numPlanets"));
