@@ -27,7 +27,7 @@ public class Level {
     private boolean bIsShoot = false;
     public boolean bIsLoadedLevel = false;
     public boolean bIsPlayer1 = true;
-    private int iWild;
+    private int iWind;
 
     TexturedSquare level;
     TexturedSquare player1;
@@ -122,7 +122,7 @@ public class Level {
 
     boolean bIsWinP1,bIsWinP2;
 
-    public void LoadLevels(int iWidth, int iHeight,int iChoice, int iWild,
+    public void LoadLevels(int iWidth, int iHeight,int iChoice, int iWind,
                            int iR11, int iR12,int iR21, int iR22, MainActivity.GAME_TYPE type_,
                            MainActivity.DIFFICULT difficult,int iRG) {
         iNumPlanets = iChoice;
@@ -135,7 +135,7 @@ public class Level {
         if(iHeight != 0)
             iH = iHeight;
 
-        this.iWild = iWild;
+        this.iWind = iWind;
 
         planet = new TexturedSquare[iNumPlanets];
         posPlanet = new ArrayList<Vector2>();
@@ -384,12 +384,12 @@ public class Level {
 
                         // Tock is the total time since the shot. Time is scaled so 250 ms counts as
                         // 1 unit. With Tock = 500, t = 2, so on a 1/60 s frame x grows by
-                        // vx*2 + iWild*0.5*4. Gravity pulls y down by 9.8*0.5*4 = 19.6 on the same
+                        // vx*2 + iWind*0.5*4. Gravity pulls y down by 9.8*0.5*4 = 19.6 on the same
                         // frame.
                         long lTock = System.currentTimeMillis() - mTick;
                         double dFrames = (lTock - Tock) / FRAME_MS;
                         Tock = lTock;
-                        posMissile.x = (float) (posMissile.x + (velMissile.x * (Tock / 500.0) * 2 + iWild * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
+                        posMissile.x = (float) (posMissile.x + (velMissile.x * (Tock / 500.0) * 2 + iWind * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
 
                         posMissile.y = (float) (posMissile.y - (velMissile.y * (Tock / 500.0) * 2 + gravity * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
                         CheckCollision(bIsPlayer1);
@@ -412,7 +412,7 @@ public class Level {
                         // For player 2 the velocity's x term is subtracted, so the shot travels
                         // toward the positive-x side. Wind is still added in the same direction
                         // for both players.
-                        posMissile.x = (float) (posMissile.x + (-velMissile.x * (Tock / 500.0) * 2 + iWild * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
+                        posMissile.x = (float) (posMissile.x + (-velMissile.x * (Tock / 500.0) * 2 + iWind * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
 
                         posMissile.y = (float) (posMissile.y - (velMissile.y * (Tock / 500.0) * 2 + gravity * 0.5 * Math.pow((Tock * 2.0) / 500.0, 2)) * dFrames);
                         CheckCollision(bIsPlayer1);

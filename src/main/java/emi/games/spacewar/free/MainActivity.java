@@ -832,27 +832,27 @@ public class MainActivity extends AppCompatActivity
         Intent intent = new Intent(this, GameActivity.class);
 
         Random random = new Random( System.currentTimeMillis() );
-        // Hard keeps 7 planets and a random shadow width from 6 to 8. Medium uses 5 and 3, easy
+        // Hard keeps 7 planets and a random wind from 6 to 8. Medium uses 5 and 3, easy
         // uses 3 and 0.
-        int iWidShadow=getRandomNumberInRange(6,8), iNumPlanets=7;
+        int iWind=getRandomNumberInRange(6,8), iNumPlanets=7;
         if (level == DIFFICULT.EASY)
         {
             iNumPlanets = 3;
-            iWidShadow=0;
+            iWind=0;
         }
         else if(level == DIFFICULT.MEDIUM)
         {
             iNumPlanets = 5;
-            iWidShadow=3;
+            iWind=3;
         }
 
-        // The parity of a random number from 10 to 50 picks the sign of the shadow width. An even
+        // The parity of a random number from 10 to 50 picks the sign of the wind. An even
         // value, such as 24, negates it; easy stays 0 either way.
-        int iDirShadow=getRandomNumberInRange(10,50);
-        if (iDirShadow%2==0)
-            iWidShadow=-iWidShadow;
+        int iWindDirection=getRandomNumberInRange(10,50);
+        if (iWindDirection%2==0)
+            iWind=-iWind;
 
-        intent.putExtra("Wild", iWidShadow);
+        intent.putExtra("Wild", iWind);
         intent.putExtra("numPlanets", iNumPlanets);
         intent.putExtra("resPlayer", iResourcePlayer);
         intent.putExtra("resWeapon", iResourceWeapon);

@@ -21,7 +21,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     GameActivity context;
     public STATE_GAME state;
     int iW, iH;
-    int iWild;
+    int iWind;
     int iNumPlanets;
     int textures[] = new int[100];
     private Level level;
@@ -51,9 +51,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
      * Only stores the settings and builds the Level; no GL call is made here, since the GL context
      * may not exist yet.
      */
-    public MyGLRenderer(GameActivity context, int iNumPlanets, int iWild, int iResPlayer1, int iResWeapon1, int iResPlayer2, int iResWeapon2, MainActivity.GAME_TYPE type, MainActivity.DIFFICULT difficulty, int iRounds, String sPlanets, String sPaths) {
+    public MyGLRenderer(GameActivity context, int iNumPlanets, int iWind, int iResPlayer1, int iResWeapon1, int iResPlayer2, int iResWeapon2, MainActivity.GAME_TYPE type, MainActivity.DIFFICULT difficulty, int iRounds, String sPlanets, String sPaths) {
         this.iNumPlanets = iNumPlanets;
-        this.iWild = iWild;
+        this.iWind = iWind;
         this.context = context;
         level = new Level(context, this, sPlanets, sPaths);
         state = STATE_GAME.IN_GAME;
@@ -98,7 +98,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         // The surface can be resized or recreated; the flag keeps the level from being loaded a
         // second time.
         if (!GetLevel().bIsLoadedLevel) {
-            GetLevel().LoadLevels(width, height, iNumPlanets, iWild, iResPlayer1, iResWeapon1, iResPlayer2, iResWeapon2, type, difficulty, iRounds);
+            GetLevel().LoadLevels(width, height, iNumPlanets, iWind, iResPlayer1, iResWeapon1, iResPlayer2, iResWeapon2, type, difficulty, iRounds);
         }
     }
 

@@ -108,7 +108,7 @@ public class ResultActivity extends AppCompatActivity {
         // Extras are assumed present; a missing bundle throws here, and missing strings such as
         // nick2 or round_win become null and fail later.
         Bundle datos = this.getIntent().getExtras();
-        int Wild = datos.getInt("Wild");
+        int wind = datos.getInt("Wild");
         int numPlanets = datos.getInt("numPlanets");
         String win = datos.getString("round_win");
         int rounds = datos.getInt("rounds");
@@ -137,7 +137,7 @@ public class ResultActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent nextRound = new Intent(ResultActivity.this, GameActivity.class);
 
-                nextRound.putExtra("Wild", Wild);
+                nextRound.putExtra("Wild", wind);
                 nextRound.putExtra("numPlanets", numPlanets);
                 nextRound.putExtra("resPlayer", resPlayer);
                 nextRound.putExtra("resWeapon", resWeapon);
