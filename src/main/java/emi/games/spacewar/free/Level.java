@@ -122,10 +122,10 @@ public class Level {
 
     boolean bIsWinP1,bIsWinP2;
 
-    public void LoadLevels(int iWidth, int iHeight,int iChoice, int iWind,
-                           int iR11, int iR12,int iR21, int iR22, MainActivity.GAME_TYPE type_,
-                           MainActivity.DIFFICULT difficult,int iRG) {
-        iNumPlanets = iChoice;
+    public void LoadLevels(int iWidth, int iHeight,int iNumPlanets, int iWind,
+                           int iResPlayer1, int iResWeapon1,int iResPlayer2, int iResWeapon2, MainActivity.GAME_TYPE type_,
+                           MainActivity.DIFFICULT difficult,int iRounds) {
+        this.iNumPlanets = iNumPlanets;
         fPosMissileEnd = new Vector2();
         bIsWinP1 = bIsWinP2 = false;
 
@@ -173,10 +173,10 @@ public class Level {
         posPlayer2 = new Vector2(-getRandomNumberInRange(30000,50000),getRandomNumberInRange(-24000, 10000));
 
         level = new TexturedSquare(context, 120000, 80000, R.drawable.background2);
-        player1 = new TexturedSquare(context, 8000, 5000, iR11);
-        player2 = new TexturedSquare(context, 8000, 5000, iR21);
-        weaponP1 = new TexturedSquare(context, 2000, 2000, iR12);
-        weaponP2 = new TexturedSquare(context, 2000, 2000, iR22);
+        player1 = new TexturedSquare(context, 8000, 5000, iResPlayer1);
+        player2 = new TexturedSquare(context, 8000, 5000, iResPlayer2);
+        weaponP1 = new TexturedSquare(context, 2000, 2000, iResWeapon1);
+        weaponP2 = new TexturedSquare(context, 2000, 2000, iResWeapon2);
 
         weaponFollower =  new TexturedSquare(context,3000, 3000, R.drawable.follower);
 

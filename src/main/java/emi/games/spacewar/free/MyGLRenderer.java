@@ -51,11 +51,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
      * Only stores the settings and builds the Level; no GL call is made here, since the GL context
      * may not exist yet.
      */
-    public MyGLRenderer(GameActivity context, int iNumPlanets, int iWind, int iResPlayer1, int iResWeapon1, int iResPlayer2, int iResWeapon2, MainActivity.GAME_TYPE type, MainActivity.DIFFICULT difficulty, int iRounds, String sPlanets, String sPaths) {
+    public MyGLRenderer(GameActivity context, int iNumPlanets, int iWind, int iResPlayer1, int iResWeapon1, int iResPlayer2, int iResWeapon2, MainActivity.GAME_TYPE type, MainActivity.DIFFICULT difficulty, int iRounds, String sNick1, String sNick2) {
         this.iNumPlanets = iNumPlanets;
         this.iWind = iWind;
         this.context = context;
-        level = new Level(context, this, sPlanets, sPaths);
+        level = new Level(context, this, sNick1, sNick2);
         state = STATE_GAME.IN_GAME;
         this.iResPlayer1 = iResPlayer1;
         this.iResWeapon1 = iResWeapon1;
