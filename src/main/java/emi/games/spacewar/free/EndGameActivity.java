@@ -85,7 +85,7 @@ public class EndGameActivity extends AppCompatActivity {
                 final Dialog dlgBuyApp = new Dialog(EndGameActivity.this);
                 dlgBuyApp.setContentView(R.layout.open_pay);
 
-                Button btnSi = (Button) dlgBuyApp.findViewById(R.id.btnSi);
+                Button btnSi = dlgBuyApp.findViewById(R.id.btnSi);
                 btnSi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -103,7 +103,7 @@ public class EndGameActivity extends AppCompatActivity {
                     }
                 });
 
-                Button btnNo = (Button) dlgBuyApp.findViewById(R.id.btnNo);
+                Button btnNo = dlgBuyApp.findViewById(R.id.btnNo);
                 btnNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -154,7 +154,7 @@ public class EndGameActivity extends AppCompatActivity {
         // Requires a "winner" extra; a missing extras bundle throws here.
         String winner = getIntent().getExtras().getString("winner");
 
-        TextView tvWinner = (TextView) findViewById(R.id.tvWinner);
+        TextView tvWinner = findViewById(R.id.tvWinner);
 
         tvWinner.setTextColor(Color.RED);
 

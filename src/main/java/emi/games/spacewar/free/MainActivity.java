@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        ((Button)findViewById(R.id.all_game)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.all_game).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
 
 
                 final boolean finalBFinalMusic = bFinalMusic;
-                ((Button)findViewById(R.id.btSave)).setOnClickListener(new View.OnClickListener()
+                findViewById(R.id.btSave).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v) {
@@ -289,19 +289,19 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
 
-                ((Button)findViewById(R.id.btGuide)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.btGuide).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ShowGuide();
                     }
                 });
 
-                ((Button)findViewById(R.id.btCredits)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.btCredits).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setContentView(R.layout.credits);
 
-                        ((Button)findViewById(R.id.btExit)).setOnClickListener(new View.OnClickListener() {
+                        findViewById(R.id.btExit).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 StartActivity(false);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity
     private void CreateNewGame()
     {
         setContentView(R.layout.create_new_game);
-        ((Button)findViewById(R.id.btTraining)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btTraining).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        ((Button)findViewById(R.id.bt2Player)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.bt2Player).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity
                 SelectPlayersOptions(false);            }
         });
 
-        ((Button)findViewById(R.id.btOnline)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btOnline).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        ((Button)findViewById(R.id.btExit)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btExit).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity
     private void CreateOnlineGame()
     {
         setContentView(R.layout.game_online);
-        ((Button)findViewById(R.id.btExit)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btExit).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity
             tvTitle.setText("Player 2");
 
 
-        ((Button)findViewById(R.id.btNext)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btNext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!bIsPlayer2)
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        ((Button)findViewById(R.id.btExit)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btExit).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -616,14 +616,14 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        ((Button)findViewById(R.id.btStart)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShowNewGame();
             }
         });
 
-        ((Button)findViewById(R.id.btExit)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btExit).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -753,14 +753,14 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        ((Button)findViewById(R.id.btStart)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btStart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShowNewGame();
             }
         });
 
-        ((Button)findViewById(R.id.btExit)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btExit).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -81,17 +81,17 @@ public class MyTexture {
         final int width = (int) (drawable.getIntrinsicWidth() / scale);
         final int height = (int) (drawable.getIntrinsicHeight() / scale);
 
-        final int newwidth = getNextHighestPO2((int) width);
-        final int newheight = getNextHighestPO2((int) height);
+        final int newwidth = getNextHighestPO2(width);
+        final int newheight = getNextHighestPO2(height);
 
         if (strechToPowerOf2)
-            drawable.setBounds(0, 0, (int) newwidth, (int) newheight);
+            drawable.setBounds(0, 0, newwidth, newheight);
         else
-            drawable.setBounds(0, 0, (int) width, (int) height);
+            drawable.setBounds(0, 0, width, height);
 
         // Always sized to the power-of-two dimensions; if the drawable is not stretched it keeps
         // its own size, and the rest stays transparent from the erase below.
-        final Bitmap bitmap = Bitmap.createBitmap((int) newwidth, (int) newheight, Bitmap.Config.ARGB_4444);
+        final Bitmap bitmap = Bitmap.createBitmap(newwidth, newheight, Bitmap.Config.ARGB_4444);
 
         Canvas canvas = new Canvas(bitmap);
         bitmap.eraseColor(0x00000000);

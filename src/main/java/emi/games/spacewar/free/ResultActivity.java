@@ -35,7 +35,7 @@ public class ResultActivity extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        btNext = (Button) findViewById(R.id.next_round);
+        btNext = findViewById(R.id.next_round);
         // The next button stays hidden until the ad either closes or fails to load, so the round
         // cannot go on while the ad is pending.
         btNext.setVisibility ( View.INVISIBLE );
@@ -58,7 +58,7 @@ public class ResultActivity extends AppCompatActivity {
 
                 dlgBuyApp.setContentView(R.layout.open_pay);
 
-                Button btnSi = (Button) dlgBuyApp.findViewById(R.id.btnSi);
+                Button btnSi = dlgBuyApp.findViewById(R.id.btnSi);
                 btnSi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -73,7 +73,7 @@ public class ResultActivity extends AppCompatActivity {
                         dlgBuyApp.dismiss();
                     }
                 });
-                Button btnNo = (Button) dlgBuyApp.findViewById(R.id.btnNo);
+                Button btnNo = dlgBuyApp.findViewById(R.id.btnNo);
                 btnNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -124,7 +124,7 @@ public class ResultActivity extends AppCompatActivity {
         int point1 = datos.getInt("point1");
         int point2 = datos.getInt("point2");
 
-        TextView tvWinner = (TextView) findViewById(R.id.tvWinner);
+        TextView tvWinner = findViewById(R.id.tvWinner);
         tvWinner.setTextColor(Color.RED);
         String sAux = getResources().getString(R.string.winner_round_1) + " " + win + "\n\n" + getResources().getString(R.string.winner_round_2) +
                 "\n" + nick1 + ": " + point1 + "\n" + nick2 + ": " + point2;
