@@ -242,11 +242,11 @@ public class ParticleSystem {
         GLES20.glEnableVertexAttribArray(mStartPositionLoc);
         mParticles.position(0);
         // Offsets 0, 1 and 4 floats with a 28 byte stride match the 7-float particle layout.
-        GLES20.glVertexAttribPointer(mLifetimeLoc, 1, GLES20.GL_FLOAT, false, 7 * 4, mParticles);
+        GLES20.glVertexAttribPointer(mLifetimeLoc, 1, GLES20.GL_FLOAT, false, PARTICLE_SIZE * 4, mParticles);
         mParticles.position(1);
-        GLES20.glVertexAttribPointer(mEndPositionLoc, 3, GLES20.GL_FLOAT, false, 7 * 4, mParticles);
+        GLES20.glVertexAttribPointer(mEndPositionLoc, 3, GLES20.GL_FLOAT, false, PARTICLE_SIZE * 4, mParticles);
         mParticles.position(4);
-        GLES20.glVertexAttribPointer(mStartPositionLoc, 3, GLES20.GL_FLOAT, false, 7 * 4, mParticles);
+        GLES20.glVertexAttribPointer(mStartPositionLoc, 3, GLES20.GL_FLOAT, false, PARTICLE_SIZE * 4, mParticles);
 
         // Blend particles
         GLES20.glEnable(GLES20.GL_BLEND);
