@@ -831,7 +831,6 @@ public class MainActivity extends AppCompatActivity
     {
         Intent intent = new Intent(this, GameActivity.class);
 
-        Random random = new Random( System.currentTimeMillis() );
         // Hard keeps 7 planets and a random wind from 6 to 8. Medium uses 5 and 3, easy
         // uses 3 and 0.
         int iWind=getRandomNumberInRange(6,8), iNumPlanets=7;

@@ -21,7 +21,7 @@ public class ResultActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     Button btNext;
 
-    private void showRewardedVideo() {
+    private void showInterstitial() {
         // Shows the ad only if it has finished loading; otherwise nothing happens.
         if (mInterstitialAd.isLoaded())
             mInterstitialAd.show();
@@ -62,9 +62,9 @@ public class ResultActivity extends AppCompatActivity {
                 btnSi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String PUBLIC_KEY = "emi.games.spacewar";
+                        final String PAID_APP_PACKAGE = "emi.games.spacewar";
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PUBLIC_KEY));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PAID_APP_PACKAGE));
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException ignored) {
